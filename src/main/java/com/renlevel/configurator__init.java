@@ -116,8 +116,9 @@ static public final Var NOT_VAR =
 static public final Var COMPILE_FILES_VAR =
 		(Var)RT.var("clojure.core", "*compile-files*");
 /**
- * With a single worker thread, checks run one after another. If a run throws, the executor
- * suppresses all later runs.
+ * With a single worker thread, checks run one after another. A run that threw would make the
+ * executor suppress all later runs, so check-for-updates reports a config that fails to load
+ * instead of throwing.
  */
 static public final Object POOL_SIZE =
 		1;
