@@ -1,0 +1,2 @@
+{:name "configurator example"
+ :port 8080}
