@@ -5,5 +5,5 @@
 (println "name:" (config/get :name))
 (println "port:" (config/get :port))
 (println "config-version:" (config/config-version))
-;; The poller's thread keeps the JVM alive, so the example ends it.
-(System/exit 0)
+;; Ends the agent threads that register-config used, so the JVM exits.
+(shutdown-agents)

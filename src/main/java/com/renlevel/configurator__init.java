@@ -192,8 +192,9 @@ public static void load(){try{
     // true, no executor is created and no polling thread starts.
     if(notCompiling != null && notCompiling != Boolean.FALSE) 
        {
+    // The thread is a daemon, so the poller does not keep the JVM running once the program is done.
     ((ScheduledThreadPoolExecutor)new ScheduledThreadPoolExecutor(((Number)
-    POOL_SIZE).intValue()))
+    POOL_SIZE).intValue(), r -> { Thread t = new Thread(r); t.setDaemon(true); return t; }))
               .scheduleAtFixedRate(((Runnable)CHECK_FOR_UPDATES_VAR.get()), ((Number)
     INITIAL_DELAY).longValue(),
                       ((Number)

@@ -16,6 +16,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -56,6 +58,14 @@ File write(File f, String text) throws Exception{
     Object publics = RT.var("clojure.core", "ns-publics").invoke(Symbol.create(NS));
     for(String name : new String[]{"get", "register-config", "config-version"})
         assertTrue(name, RT.var(NS, name).isBound() && RT.contains(publics, Symbol.create(name)) == Boolean.TRUE);
+    // Loading started the poller's thread, which must be a daemon so that the JVM can exit.
+    int pollers = 0;
+    for(Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+        if(Arrays.toString(t.getValue()).contains("ScheduledThreadPoolExecutor")){
+            assertTrue(t.getKey().getName(), t.getKey().isDaemon());
+            pollers++;
+        }
+    assertTrue(pollers > 0);
 }
 
 @Test public void getReadsTheRegisteredConfigAndConfigVersionRises() throws Exception{
