@@ -13,13 +13,13 @@ import org.joda.time.DateTime;
 // (defn- check-for-updates [] ...): reloads each registered config changed within the last interval
 public class configurator$check_for_updates__80 extends AFunction{
 static public final Var DEREF_VAR =
-		(Var)RT.var("clojure.core", "deref");
+		RT.var("clojure.core", "deref");
 static public final Var REGISTERED_CONFIGS_VAR =
-		(Var)RT.var("com.renlevel.configurator", "*registered-configs*");
+		RT.var("com.renlevel.configurator", "*registered-configs*");
 static public final Var UPDATE_INTERVAL_VAR =
-		(Var)RT.var("com.renlevel.configurator", "*update-interval*");
+		RT.var("com.renlevel.configurator", "*update-interval*");
 static public final Var UPDATE_CONFIG_VAR =
-		(Var)RT.var("com.renlevel.configurator", "update-config");
+		RT.var("com.renlevel.configurator", "update-config");
 
 public Object invoke() throws Exception{
     DateTime since = new DateTime().minus(((Number)UPDATE_INTERVAL_VAR.get()).longValue());

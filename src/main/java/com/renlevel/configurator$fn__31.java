@@ -2,7 +2,6 @@ package com.renlevel;
 
 import clojure.lang.AFunction;
 import clojure.lang.IFn;
-import clojure.lang.IPersistentMap;
 import clojure.lang.Keyword;
 import clojure.lang.LockingTransaction;
 import clojure.lang.PersistentList;
@@ -15,29 +14,29 @@ import java.util.Arrays;
 // (defn register-config [c] ...): the top-level form that defines the public register-config
 public class configurator$fn__31 extends AFunction{
 static public final Var REGISTER_CONFIG_VAR =
-		(Var)RT.var("com.renlevel.configurator", "register-config");
+		RT.var("com.renlevel.configurator", "register-config");
 static public final Var UPDATE_CONFIG_VAR =
-		(Var)RT.var("com.renlevel.configurator", "update-config");
+		RT.var("com.renlevel.configurator", "update-config");
 static public final Var ALTER_VAR =
-		(Var)RT.var("clojure.core", "alter");
+		RT.var("clojure.core", "alter");
 static public final Var CONJ_VAR =
-		(Var)RT.var("clojure.core", "conj");
+		RT.var("clojure.core", "conj");
 static public final Var AWAIT_VAR =
-		(Var)RT.var("clojure.core", "await");
+		RT.var("clojure.core", "await");
 static public final Var REGISTERED_CONFIGS_VAR =
-		(Var)RT.var("com.renlevel.configurator", "*registered-configs*");
+		RT.var("com.renlevel.configurator", "*registered-configs*");
 static public final Var CONFIG_VAR =
-		(Var)RT.var("com.renlevel.configurator", "*config*");
+		RT.var("com.renlevel.configurator", "*config*");
 static public final Object FILE_KEY =
-		Keyword.intern(Symbol.create((String)null, "file"));
+		Keyword.intern(Symbol.create(null, "file"));
 static public final Object LINE_KEY =
-		Keyword.intern(Symbol.create((String)null, "line"));
+		Keyword.intern(Symbol.create(null, "line"));
 static public final Object REGISTER_CONFIG_LINE =
 		56;
 static public final Object ARGLISTS_KEY =
-		Keyword.intern(Symbol.create((String)null, "arglists"));
+		Keyword.intern(Symbol.create(null, "arglists"));
 static public final Object REGISTER_CONFIG_ARGLISTS =
-		PersistentList.create(Arrays.asList(((Object)RT.vector(((Object)Symbol.create((String)null, "c"))))));
+		PersistentList.create(Arrays.asList(RT.vector(Symbol.create(null, "c"))));
 
 public Object invoke() throws Exception{
     Var v = REGISTER_CONFIG_VAR;
@@ -54,8 +53,7 @@ public Object invoke() throws Exception{
                     return ((IFn)AWAIT_VAR.get()).invoke(CONFIG_VAR.get());
                 }
             });
-            v.setMeta(((IPersistentMap)RT.map(FILE_KEY, "com/renlevel/configurator.clj", LINE_KEY, REGISTER_CONFIG_LINE, 
-    ARGLISTS_KEY, REGISTER_CONFIG_ARGLISTS)));
+            v.setMeta(RT.map(FILE_KEY, "com/renlevel/configurator.clj", LINE_KEY, REGISTER_CONFIG_LINE, ARGLISTS_KEY, REGISTER_CONFIG_ARGLISTS));
     return v;
 }
 }

@@ -2,7 +2,6 @@ package com.renlevel;
 
 import clojure.lang.AFunction;
 import clojure.lang.IFn;
-import clojure.lang.IPersistentMap;
 import clojure.lang.Keyword;
 import clojure.lang.PersistentList;
 import clojure.lang.RT;
@@ -14,21 +13,21 @@ import java.util.Arrays;
 // (defn config-version [] ...): the top-level form that defines the public config-version
 public class configurator$fn__88 extends AFunction{
 static public final Var CONFIG_VERSION_FN_VAR =
-		(Var)RT.var("com.renlevel.configurator", "config-version");
+		RT.var("com.renlevel.configurator", "config-version");
 static public final Var DEREF_VAR =
-		(Var)RT.var("clojure.core", "deref");
+		RT.var("clojure.core", "deref");
 static public final Var CONFIG_VERSION_VAR =
-		(Var)RT.var("com.renlevel.configurator", "*config-version*");
+		RT.var("com.renlevel.configurator", "*config-version*");
 static public final Object FILE_KEY =
-		Keyword.intern(Symbol.create((String)null, "file"));
+		Keyword.intern(Symbol.create(null, "file"));
 static public final Object LINE_KEY =
-		Keyword.intern(Symbol.create((String)null, "line"));
+		Keyword.intern(Symbol.create(null, "line"));
 static public final Object CONFIG_VERSION_LINE =
 		82;
 static public final Object ARGLISTS_KEY =
-		Keyword.intern(Symbol.create((String)null, "arglists"));
+		Keyword.intern(Symbol.create(null, "arglists"));
 static public final Object CONFIG_VERSION_ARGLISTS =
-		PersistentList.create(Arrays.asList(((Object)RT.vector())));
+		PersistentList.create(Arrays.asList(RT.vector()));
 
 public Object invoke() throws Exception{
     Var v = CONFIG_VERSION_FN_VAR;
@@ -38,8 +37,7 @@ public Object invoke() throws Exception{
                     return ((IFn)DEREF_VAR.get()).invoke(CONFIG_VERSION_VAR.get());
                 }
             });
-            v.setMeta(((IPersistentMap)RT.map(FILE_KEY, "com/renlevel/configurator.clj", LINE_KEY, CONFIG_VERSION_LINE, 
-    ARGLISTS_KEY, CONFIG_VERSION_ARGLISTS)));
+            v.setMeta(RT.map(FILE_KEY, "com/renlevel/configurator.clj", LINE_KEY, CONFIG_VERSION_LINE, ARGLISTS_KEY, CONFIG_VERSION_ARGLISTS));
     return v;
 }
 }

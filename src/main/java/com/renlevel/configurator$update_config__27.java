@@ -12,21 +12,21 @@ import java.io.Reader;
 // (defn- update-config [c] ...): loads the map in config file c into the config
 public class configurator$update_config__27 extends AFunction{
 static public final Var READER_VAR =
-		(Var)RT.var("clojure.contrib.duck-streams", "reader");
+		RT.var("clojure.contrib.duck-streams", "reader");
 static public final Var READ_VAR =
-		(Var)RT.var("clojure.core", "read");
+		RT.var("clojure.core", "read");
 static public final Var ALTER_VAR =
-		(Var)RT.var("clojure.core", "alter");
+		RT.var("clojure.core", "alter");
 static public final Var INC_VAR =
-		(Var)RT.var("clojure.core", "inc");
+		RT.var("clojure.core", "inc");
 static public final Var SEND_VAR =
-		(Var)RT.var("clojure.core", "send");
+		RT.var("clojure.core", "send");
 static public final Var MERGE_VAR =
-		(Var)RT.var("clojure.core", "merge");
+		RT.var("clojure.core", "merge");
 static public final Var CONFIG_VERSION_VAR =
-		(Var)RT.var("com.renlevel.configurator", "*config-version*");
+		RT.var("com.renlevel.configurator", "*config-version*");
 static public final Var CONFIG_VAR =
-		(Var)RT.var("com.renlevel.configurator", "*config*");
+		RT.var("com.renlevel.configurator", "*config*");
 
 public Object invoke(Object c) throws Exception{
     // As with-in-reader: a PushbackReader on c, closed after the read even when the read throws.
