@@ -22,15 +22,15 @@ static public final Var NS_VAR =
 static public final Var IN_NS_VAR =
 		(Var)RT.var("clojure.core", "in-ns");
 static public final AFn CONFIGURATOR_NS_SYMBOL =
-		(AFn)(Object)Symbol.create((String)null, "com.renlevel.configurator");
+		Symbol.create(null, "com.renlevel.configurator");
 static public final Var USE_VAR =
 		(Var)RT.var("clojure.core", "use");
 static public final AFn DUCK_STREAMS_SPEC =
-		(AFn)(Object)RT.vector(((Object)Symbol.create((String)null, "clojure.contrib.duck-streams")), ((Object)Keyword.intern(Symbol.create((String)null, "only"))), (RT.vector(((Object)Symbol.create((String)null, "with-in-reader")), ((Object)Symbol.create((String)null, "slurp*"))))  );
+		(AFn)RT.vector(Symbol.create(null, "clojure.contrib.duck-streams"), Keyword.intern(Symbol.create(null, "only")), RT.vector(Symbol.create(null, "with-in-reader"), Symbol.create(null, "slurp*")));
 static public final AFn TEST_IS_SPEC =
-		(AFn)(Object)RT.vector(((Object)Symbol.create((String)null, "clojure.contrib.test-is")), ((Object)Keyword.intern(Symbol.create((String)null, "only"))), (RT.vector(((Object)Symbol.create((String)null, "testing")), ((Object)Symbol.create((String)null, "with-test")), ((Object)Symbol.create((String)null, "is"))))  );
+		(AFn)RT.vector(Symbol.create(null, "clojure.contrib.test-is"), Keyword.intern(Symbol.create(null, "only")), RT.vector(Symbol.create(null, "testing"), Symbol.create(null, "with-test"), Symbol.create(null, "is")));
 static public final AFn DEF_SPEC =
-		(AFn)(Object)RT.vector(((Object)Symbol.create((String)null, "clojure.contrib.def")), ((Object)Keyword.intern(Symbol.create((String)null, "only"))), (RT.vector(((Object)Symbol.create((String)null, "defvar-"))))  );
+		(AFn)RT.vector(Symbol.create(null, "clojure.contrib.def"), Keyword.intern(Symbol.create(null, "only")), RT.vector(Symbol.create(null, "defvar-")));
 static public final Var IMPORT_VAR =
 		(Var)RT.var("clojure.core", "import");
 static public final Var REFER_CLOJURE_VAR =
@@ -38,11 +38,11 @@ static public final Var REFER_CLOJURE_VAR =
 static public final Var REFER_VAR =
 		(Var)RT.var("clojure.core", "refer");
 static public final AFn CLOJURE_CORE_SYMBOL =
-		(AFn)(Object)Symbol.create((String)null, "clojure.core");
+		Symbol.create(null, "clojure.core");
 static public final Object EXCLUDE_KEYWORD =
 		Keyword.intern(Symbol.create((String)null, "exclude"));
 static public final AFn EXCLUDE_GET_VECTOR =
-		(AFn)(Object)RT.vector(((Object)Symbol.create((String)null, "get")))  ;
+		(AFn)RT.vector(Symbol.create(null, "get"));
 static public final Var DEFVAR_PRIVATE_VAR =
 		(Var)RT.var("clojure.contrib.def", "defvar-");
 static public final Var DEFVAR_VAR =
@@ -100,7 +100,7 @@ static public final Object UPDATE_CONFIG_LINE =
 static public final Object ARGLISTS_KEY =
 		Keyword.intern(Symbol.create((String)null, "arglists"));
 static public final Object UPDATE_CONFIG_ARGLISTS =
-		PersistentList.create(Arrays.asList(((Object)RT.vector(((Object)Symbol.create((String)null, "c"))))));
+		PersistentList.create(Arrays.asList(RT.vector(Symbol.create(null, "c"))));
 static public final Var FN_VAR =
 		(Var)RT.var("clojure.core", "fn");
 static public final Var CHECK_FOR_UPDATES_VAR =
@@ -108,7 +108,7 @@ static public final Var CHECK_FOR_UPDATES_VAR =
 static public final Object CHECK_FOR_UPDATES_LINE =
 		70;
 static public final Object CHECK_FOR_UPDATES_ARGLISTS =
-		PersistentList.create(Arrays.asList(((Object)RT.vector())));
+		PersistentList.create(Arrays.asList(RT.vector()));
 static public final Var WHEN_VAR =
 		(Var)RT.var("clojure.core", "when");
 static public final Var NOT_VAR =
@@ -193,13 +193,9 @@ public static void load(){try{
     if(notCompiling != null && notCompiling != Boolean.FALSE) 
        {
     // The thread is a daemon, so the poller does not keep the JVM running once the program is done.
-    ((ScheduledThreadPoolExecutor)new ScheduledThreadPoolExecutor(((Number)
-    POOL_SIZE).intValue(), r -> { Thread t = new Thread(r); t.setDaemon(true); return t; }))
-              .scheduleAtFixedRate(((Runnable)CHECK_FOR_UPDATES_VAR.get()), ((Number)
-    INITIAL_DELAY).longValue(),
-                      ((Number)
-    UPDATE_INTERVAL_VAR.get()
-    ).longValue(), (TimeUnit)TimeUnit.MILLISECONDS);
+    new ScheduledThreadPoolExecutor(((Number)POOL_SIZE).intValue(), r -> { Thread t = new Thread(r); t.setDaemon(true); return t; })
+              .scheduleAtFixedRate((Runnable)CHECK_FOR_UPDATES_VAR.get(), ((Number)INITIAL_DELAY).longValue(),
+                      ((Number)UPDATE_INTERVAL_VAR.get()).longValue(), TimeUnit.MILLISECONDS);
 }} catch (Throwable thrown) {
     // The original throwable is rethrown unchanged, so checked exceptions keep their type.
     throw rethrow(thrown);
